@@ -67,7 +67,6 @@ import cn.fenvaro.tools.soundmeter.models.HistoryModel;
 import cn.fenvaro.tools.soundmeter.utils.ButtonUtils;
 import cn.fenvaro.tools.soundmeter.utils.CheckAudioPermission;
 import cn.fenvaro.tools.soundmeter.utils.DeviceUtil;
-import cn.fenvaro.tools.soundmeter.utils.FileUtil;
 import cn.fenvaro.tools.soundmeter.utils.MyMediaRecorder;
 import cn.fenvaro.tools.soundmeter.utils.NotificationUtil;
 import cn.fenvaro.tools.soundmeter.utils.World;
@@ -1446,9 +1445,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startImg.setVisibility(View.GONE);
             pauseImg.setVisibility(View.VISIBLE);
             bListener = true;
-            // FileUtil.createFile may return null. In that case no segment is recorded, and a long
+            // createFile may return null. In that case no segment is recorded, and a long
             // toast reports the failure.
-            File tmpFile = FileUtil.createFile("temp" + fileNumber + ".amr");
+            File tmpFile = createFile("temp" + fileNumber + ".amr");
             if (tmpFile != null) {
                 // The path is added to the list before recording starts, so SaveFile and the
                 // cleanup paths see it even if starting then fails.
