@@ -1659,14 +1659,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             } catch (Exception e) {
             }
-            // Drawing errors above are swallowed without a relaunch. The statistics restart with
-            // refreshValueTimes at 1 rather than 0, and the new session records into temp0.amr
-            // because fileNumber was reset.
+            // Drawing errors above are swallowed without a relaunch. The statistics restart from
+            // zero, and the new session records into temp0.amr because fileNumber was reset.
             maxValue = 0;
             minValue = 0;
             sumValue = 0;
             avgValue = 0;
-            refreshValueTimes = 1;
+            refreshValueTimes = 0;
             resumeListener();
             return true;
         }
