@@ -4,7 +4,9 @@
  * writes no file. This one hears a WAV file instead: 16-bit PCM, named by the system property
  * mic.wav (default ${stubs.dir}/mic/noise.wav). While recording, each getMaxAmplitude call takes
  * the next 100 ms of samples (looping the file) and answers their peak |sample|; stop() writes
- * "#!AMR\n" and the PCM bytes taken since start() to the output file that was set.
+ * the output format's header ("#!AMR-WB\n" for AMR_WB, else "#!AMR\n") and the PCM bytes taken
+ * since start() to the output file that was set, unless that file was deleted meanwhile (a
+ * device's recorder writes through the file it opened, so a deleted file stays deleted).
  */
 package stubs;
 
@@ -78,9 +80,10 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
     protected synchronized void stop() {
         boolean wasRecording = getState() == STATE_RECORDING;
         super.stop();
-        if (wasRecording && getOutputPath() != null) {
+        if (wasRecording && getOutputPath() != null && new File(getOutputPath()).exists()) {
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+                String header = getOutputFormat() == MediaRecorder.OutputFormat.AMR_WB ? "#!AMR-WB\n" : "#!AMR\n";
+                out.write(header.getBytes(StandardCharsets.US_ASCII));
                 captured.writeTo(out);
             } catch (IOException e) {
                 throw new RuntimeException("stop failed: " + e.getMessage(), e);

@@ -497,11 +497,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         calibrateValue = sharedPreferences.getFloat("calibrateValue", 0);
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A bright-screen wake lock keeps the display on while measuring. It is not reference
-        // counted, so this acquire and the one in onResume are both undone by a single release in
-        // onPause.
+        // counted; onResume acquires it when isScreenOn is set and onPause releases it.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Lock");
         wakeLock.setReferenceCounted(false);
-        wakeLock.acquire();
 
         // Pool of one stream for the alert sound, loaded up front. The handler recreates it only
         // if it is null.
@@ -1096,6 +1094,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             Toast.makeText(this, getString(R.string.time_too_short), Toast.LENGTH_SHORT).show();
         }
+        // The saved measurement has ended: the next one starts its statistics afresh, as on reset
+        maxValue = 0;
+        minValue = 0;
+        sumValue = 0;
+        avgValue = 0;
+        refreshValueTimes = 0;
     }
 
     /**
@@ -1183,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         FileInputStream fis = new FileInputStream(tmpFile);
                         byte[] buffer = new byte[fis.available()];
                         int size = buffer.length;
-                        while (fis.read(buffer) != -1) {
+                        while (fis.read(buffer) > 0) {
 
                             fos.write(buffer, 0, size);
                         }
@@ -1227,12 +1231,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             byte[] buffer = new byte[fis.available()];
                             int size = buffer.length;
                             if (i == 0) {
-                                while (fis.read(buffer) != -1) {
+                                while (fis.read(buffer) > 0) {
                                     fos.write(buffer, 0, size);
                                 }
                             } else {
                                 // Skip the file header of every segment after the first
-                                while (fis.read(buffer) != -1) {
+                                while (fis.read(buffer) > 0) {
                                     // path always ends in .amr here, so each later buffer is
                                     // written from offset 9. The 5-byte branch applies only to
                                     // other extensions. A buffer of 9 bytes or fewer writes

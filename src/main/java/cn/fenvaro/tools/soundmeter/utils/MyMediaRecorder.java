@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Records the microphone as AMR into one file and reports its peak amplitude. Each
+ * Records the microphone as AMR-WB into one file and reports its peak amplitude. Each
  * startRecorder uses a new MediaRecorder; delete stops and releases it.
  */
 public class MyMediaRecorder {
@@ -29,8 +29,8 @@ public class MyMediaRecorder {
         try {
             mMediaRecorder = new MediaRecorder();
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
+            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
             mMediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
             mMediaRecorder.prepare();
             mMediaRecorder.start();

@@ -164,6 +164,11 @@ public class MainPromotionTest {
         openDrawer();
         assertEquals(View.GONE, nav().getHeaderView(0).findViewById(R.id.promotion_play_icon_layout).getVisibility());
         assertEquals(View.GONE, badge().getVisibility());
+        // The settings gift stays hidden once its own load has failed
+        int warnings = ShadowLog.getLogsForTag("PromotionSDK").size();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("PromotionSDK").size() > warnings);
+        assertEquals(View.GONE, setting.findViewById(R.id.iv_gift_cover).getVisibility());
     }
 
     @Test

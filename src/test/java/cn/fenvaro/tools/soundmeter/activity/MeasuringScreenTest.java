@@ -146,6 +146,12 @@ public class MeasuringScreenTest {
         assertEquals("(60+0)dB", text(R.id.calibrate_tv));
         assertNotEquals(time, text(R.id.time_tv));
         assertEquals(activity.getString(R.string.notification_recording), notification());
+
+        // Left while measuring, the next start measures again
+        restart();
+        TestSupport.readings(3);
+        assertEquals(60, activity.currentValue, 0.01);
+        assertTrue(segment(0).exists());
     }
 
     @Test

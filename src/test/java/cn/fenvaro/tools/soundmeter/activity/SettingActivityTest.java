@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import cn.fenvaro.tools.soundmeter.R;
 import cn.fenvaro.tools.soundmeter.TestSupport;
@@ -100,8 +102,18 @@ public class SettingActivityTest {
         checked(true, R.id.setting_checkbox);
         click(R.id.setting_screen_layout);
         flag("isScreenOn", false, R.id.setting_checkbox);
+        // Off: the meter never holds the bright-screen wake lock
+        startMain();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(lock.isHeld());
         click(R.id.setting_checkbox);
         flag("isScreenOn", true, R.id.setting_checkbox);
+        // On: held while the meter is resumed, released on pause
+        main.pause().resume();
+        assertTrue(lock.isHeld());
+        main.pause();
+        assertFalse(lock.isHeld());
+        main.resume();
         click(R.id.media_screen_layout);
         flag("isMedia", true, R.id.media_checkbox);
         click(R.id.media_checkbox);

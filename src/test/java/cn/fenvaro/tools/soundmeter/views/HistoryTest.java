@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -160,12 +162,13 @@ public class HistoryTest {
         assertTrue(h.getDuration() >= 1000 && h.getStartTime() > START);
         assertEquals(main.getString(R.string.level_60), h.getStatu());
         assertEquals("60 60 60", (int) h.getMinValue() + " " + (int) h.getAvgValue() + " " + (int) h.getMaxValue());
-        // The second (shorter) segment, "#!AMR\n" + 1600 bytes a reading, follows the first
-        // without its first 9 bytes; the segments are deleted
+        // One AMR-WB header, then every segment's audio (1600 bytes a reading): the second
+        // (shorter) segment follows the first without its header; the segments are deleted
         assertTrue(h.getPath().startsWith(main.getExternalFilesDir("sound_meter").getPath()) && h.getPath().endsWith(".amr"));
+        assertEquals("#!AMR-WB\n", new String(first, 0, 9, StandardCharsets.US_ASCII));
         byte[] out = Files.readAllBytes(new File(h.getPath()).toPath());
         int tail = out.length - first.length;
-        assertEquals(1600 + 6 - 9, tail % 1600);
+        assertEquals(0, tail % 1600);
         assertArrayEquals(first, Arrays.copyOf(out, first.length));
         assertArrayEquals(Arrays.copyOfRange(first, 9, 9 + tail), Arrays.copyOfRange(out, first.length, out.length));
         assertEquals(0, segments.list().length);
@@ -188,6 +191,35 @@ public class HistoryTest {
         assertNull(stored().get(0).getPath());
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "AudioRecord").list().length);
         assertEquals(0, main.getExternalFilesDir("sound_meter").list().length);
+
+        // A second measurement, louder, is stored with its own statistics
+        TestSupport.useWav("peak31623.wav");
+        main.findViewById(R.id.start_img).performClick();
+        TestSupport.readings(11);
+        main.findViewById(R.id.save_img).performClick();
+        History h = stored().get(1);
+        assertEquals("90 90 90", (int) h.getMinValue() + " " + (int) h.getAvgValue() + " " + (int) h.getMaxValue());
+        assertEquals(main.getString(R.string.level_90), h.getStatu());
+    }
+
+    @Test
+    public void saveSkipsASegmentThatNeverStarted() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("tip_isMedia", false).putBoolean("isMedia", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestSupport.useWav("missing.wav");
+        MainActivity main = main();
+        assertEquals(main.getString(R.string.start_fail), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.pause_img).performClick();
+        TestSupport.useWav("peak1000.wav");
+        main.findViewById(R.id.start_img).performClick();
+        TestSupport.readings(11);
+        main.findViewById(R.id.save_img).performClick();
+        // The empty segment adds nothing; the good one follows without its header
+        byte[] out = Files.readAllBytes(new File(stored().get(0).getPath()).toPath());
+        byte[] wav = Files.readAllBytes(new File(System.getProperty("mic.wav")).toPath());
+        assertEquals(0, out.length % 1600);
+        assertArrayEquals(Arrays.copyOfRange(wav, 44, 44 + 1600), Arrays.copyOf(out, 1600));
     }
 
     @Test
