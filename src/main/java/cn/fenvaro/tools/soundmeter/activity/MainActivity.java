@@ -1095,6 +1095,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Toast.makeText(this, getString(R.string.time_too_short), Toast.LENGTH_SHORT).show();
         }
         // The saved measurement has ended: the next one starts its statistics afresh, as on reset
+        resetStatistics();
+    }
+
+    /**
+     * Zeroes min, avg, max, their sum and the sample count, so the next sample seeds them.
+     */
+    private void resetStatistics() {
         maxValue = 0;
         minValue = 0;
         sumValue = 0;
@@ -1665,11 +1672,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             // Drawing errors above are swallowed without a relaunch. The statistics restart from
             // zero, and the new session records into temp0.amr because fileNumber was reset.
-            maxValue = 0;
-            minValue = 0;
-            sumValue = 0;
-            avgValue = 0;
-            refreshValueTimes = 0;
+            resetStatistics();
             resumeListener();
             return true;
         }
