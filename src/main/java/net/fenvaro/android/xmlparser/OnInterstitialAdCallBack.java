@@ -33,4 +33,7 @@ public abstract class OnInterstitialAdCallBack {
 
     public void onAdClicked() {
     }
+
+    public void onAdImpression() {
+    }
 }

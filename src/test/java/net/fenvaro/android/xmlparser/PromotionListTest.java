@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import cn.fenvaro.tools.soundmeter.TestSupport;
+import net.fenvaro.android.xmlparser.gift.GiftAdapter;
 import net.fenvaro.promotionsdk.R;
 import stubs.PromotionServer;
 
@@ -113,6 +117,43 @@ public class PromotionListTest {
         assertEquals(5, PromotionSDK.getNewCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, newMark(list, 1));
+    }
+
+    @Test
+    public void giftRowsFollowAShorterListAndShowOnlyTheirOwnIcons() throws Exception {
+        load("V2/ToolAppList.xml");
+        PromotionSDK.InitAppInfoList(loaded);
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class).setup().get();
+        RecyclerView list = gift.findViewById(R.id.promotion_gift_list);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        TestSupport.waitUntil(() -> icon(list, 0) != null && icon(list, 4) != null);
+
+        // A recycled row drops the previous gift's icon; a late icon of that gift stays away
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        new File(PromotionSDK.DOWNLOAD_ICON_PATH + "com.example.tools.ruler").delete();
+        PromotionServer.stop();
+        adapter.bindViewHolder(holder, 1);
+        assertNull(icon(holder));
+        adapter.bindViewHolder(holder, 4);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(icon(holder));
+
+        ((GiftAdapter) list.getAdapter()).submitList(new ArrayList<>(loaded.subList(0, 2)));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(2, list.getChildCount());
+    }
+
+    private static Drawable icon(RecyclerView list, int position) {
+        return icon(list.findViewHolderForAdapterPosition(position));
+    }
+
+    private static Drawable icon(RecyclerView.ViewHolder holder) {
+        return ((ImageView) holder.itemView.findViewById(R.id.iv_icon)).getDrawable();
     }
 
     private static int newMark(RecyclerView list, int position) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ public class SplashScreensTest {
     /** A caller's splash: the form is chosen per test; goMain is recorded. */
     public static class CallerSplash extends AbstractSplashActivity {
         static int type;
-        boolean wentMain;
+        int wentMain;
 
         @Override
         protected SplashParams initParams() {
@@ -51,7 +54,7 @@ public class SplashScreensTest {
 
         @Override
         protected void goMain() {
-            wentMain = true;
+            wentMain++;
         }
     }
 
@@ -147,7 +150,7 @@ public class SplashScreensTest {
         // Robolectric plays the 2.5 s fade out at once.
         CallerSplash splash = Robolectric.buildActivity(CallerSplash.class).setup().get();
         idle(3000);
-        assertTrue(splash.wentMain);
+        assertEquals(1, splash.wentMain);
         assertNotEquals(View.VISIBLE, splash.findViewById(R.id.btn_start).getVisibility());
     }
 
@@ -157,14 +160,31 @@ public class SplashScreensTest {
         CallerSplash.type = 0;
         CallerSplash splash = Robolectric.buildActivity(CallerSplash.class).setup().get();
         idle(3000);
-        assertFalse(splash.wentMain);
+        assertEquals(0, splash.wentMain);
         View start = splash.findViewById(R.id.btn_start);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_privacy).getVisibility());
         assertFalse(start.isEnabled());
         splash.findViewById(R.id.cb_privacy).performClick();
         start.performClick();
-        assertTrue(splash.wentMain);
+        assertEquals(1, splash.wentMain);
         assertFalse(PromotionSDK.isSplashShowAgain(splash));
+    }
+
+    @Test
+    public void fullScreenSplashStartedBeforeTheFadeEndsGoesMainOnce() {
+        // Frames wait for the clock, so the fade is still running when start is tapped
+        ShadowChoreographer.setPaused(true);
+        country("de", "");
+        CallerSplash.type = 0;
+        CallerSplash splash = Robolectric.buildActivity(CallerSplash.class).setup().get();
+        idle(100);
+        splash.findViewById(R.id.cb_privacy).performClick();
+        splash.findViewById(R.id.btn_start).performClick();
+        Animation fade = splash.findViewById(R.id.iv_splash_top).getAnimation();
+        assertFalse(fade.hasEnded());
+        fade.getTransformation(fade.getStartTime() + 2500, new Transformation());
+        assertTrue(fade.hasEnded());
+        assertEquals(1, splash.wentMain);
     }
 
     @Test
@@ -172,11 +192,11 @@ public class SplashScreensTest {
         CallerSplash.type = 1;
         CallerSplash outside = Robolectric.buildActivity(CallerSplash.class).setup().get();
         idle(0);
-        assertTrue(outside.wentMain);
+        assertEquals(1, outside.wentMain);
         country("de", "");
         CallerSplash inside = Robolectric.buildActivity(CallerSplash.class).setup().get();
         idle(0);
-        assertFalse(inside.wentMain);
+        assertEquals(0, inside.wentMain);
         assertEquals(View.VISIBLE, inside.findViewById(R.id.ll_content_layout).getVisibility());
     }
 

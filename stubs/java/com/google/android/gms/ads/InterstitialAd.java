@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd (old 19.x API): loads through the
- * stand-in network and shows the AdActivity placeholder. Once shown it is no longer loaded.
+ * stand-in network and shows the AdActivity placeholder, which counts as an impression once open.
+ * Once shown it is no longer loaded.
  */
 package com.google.android.gms.ads;
 
@@ -62,6 +63,7 @@ public class InterstitialAd {
             public void onOpened() {
                 if (mAdListener != null) {
                     mAdListener.onAdOpened();
+                    mAdListener.onAdImpression();
                 }
             }
 

@@ -1188,6 +1188,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     fos = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), MainActivity.this.getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                    return null;
                 }
                 if (fos != null) {
                     try {
@@ -1228,6 +1230,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     fos = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), MainActivity.this.getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                    return null;
                 }
 
                 if (fos != null) {

@@ -169,9 +169,13 @@ public class HistoryActivity extends BaseActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 boolean isAllat = true;
+                // Either storage permission is enough to share, so a denial only counts while
+                // neither is held.
+                boolean isOneHeld = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[1]) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[0]) == PackageManager.PERMISSION_GRANTED;
                 // The loop breaks at the first denied permission, so at most one dialog is shown
                 // per result.
-                for (int i = 0; i < grantResults.length; i++)
+                for (int i = 0; i < grantResults.length && !isOneHeld; i++)
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         isAllat = false;
                         // A false rationale after a denial means the system will not show the

@@ -298,23 +298,25 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // Completion resets the state to idle and rebinds all rows to show play
-                        // icons; the player is not released here.
+                        // Completion releases the player, which also ends the progress polling,
+                        // resets the state to idle and rebinds all rows to show play icons.
+                        mp.release();
+                        mPlayer = null;
                         mState=IDLE_STATE;
                         notifyDataSetChanged();
                     }
                 });
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // A recording that cannot be played leaves no player behind, and its row shows
+                // play again.
+                mPlayer.release();
+                mPlayer = null;
+                mState = IDLE_STATE;
+                notifyDataSetChanged();
+                return;
             }
         }
-        // Set even when one of the exceptions above was caught.
         mState = PLAYING_STATE;
     }
     private void pausePlayback() {
@@ -341,8 +343,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        // A non-null player in IDLE_STATE, as left after completion, returns here without being
-        // released.
+        // A player in IDLE_STATE has already been released.
         if(mState == IDLE_STATE){
             return;
         }

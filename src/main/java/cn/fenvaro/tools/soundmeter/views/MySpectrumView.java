@@ -56,7 +56,7 @@ public class MySpectrumView extends View {
     }
 
     public MySpectrumView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -103,8 +103,8 @@ public class MySpectrumView extends View {
                     }
                 }
                 // Y is measured down from the top, so (1 - percentage) makes louder readings plot
-                // higher; e.g. height 700 with addHeight 20 and percentage 0.5 gives y 310.
-                tempSpectrumModels.add(new SpectrumModel((getHeight() / 7 * 6 + addHeight) * (1 - percentage), spectrumModels.get(spectrumModels.size() - 1).getWidth() + rectWidthAndSpaceWidth));
+                // higher; e.g. height 700 with addHeight 20 and percentage 0.5 gives y 320.
+                tempSpectrumModels.add(new SpectrumModel(getHeight() / 7 * 6 * (1 - percentage) + addHeight, spectrumModels.get(spectrumModels.size() - 1).getWidth() + rectWidthAndSpaceWidth));
                 spectrumModels.clear();
                 for (int i = 0; i < tempSpectrumModels.size(); i++) {
                     spectrumModels.add(tempSpectrumModels.get(i));
@@ -119,9 +119,9 @@ public class MySpectrumView extends View {
                 // The first real point starts one step right of the left grid line at subWidth/7;
                 // later ones step by rectWidthAndSpaceWidth from the previous point.
                 if (spectrumModels.get(spectrumModels.size() - 1).getWidth() < subWidth / 7) {
-                    spectrumModels.add(new SpectrumModel((getHeight() / 7 * 6 + addHeight) * (1 - percentage), subWidth / 7 + rectWidthAndSpaceWidth));
+                    spectrumModels.add(new SpectrumModel(getHeight() / 7 * 6 * (1 - percentage) + addHeight, subWidth / 7 + rectWidthAndSpaceWidth));
                 } else {
-                    spectrumModels.add(new SpectrumModel((getHeight() / 7 * 6 + addHeight) * (1 - percentage), spectrumModels.get(spectrumModels.size() - 1).getWidth() + rectWidthAndSpaceWidth));
+                    spectrumModels.add(new SpectrumModel(getHeight() / 7 * 6 * (1 - percentage) + addHeight, spectrumModels.get(spectrumModels.size() - 1).getWidth() + rectWidthAndSpaceWidth));
                 }
                 // Until the chart fills, the labels stay fixed at 0, middleTime and twice
                 // middleTime.

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
@@ -189,10 +190,12 @@ public class AdHelper {
     }
 
     public void showPromotionRemoveAdsDialog(Context context, boolean isDebug, OnRewardVideoCallBack rewardVideoCallBack) {
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         PromotionSDK.showPromotionRemoveAdsDialog(context, rewardedVideoAd, getTestDeviceId(context, isDebug), rewardVideoCallBack);
     }
 
     public void showPromotionRemoveAdsDialog(Context context, OnRewardVideoCallBack rewardVideoCallBack) {
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         PromotionSDK.showPromotionRemoveAdsDialog(context, rewardedVideoAd, rewardVideoCallBack);
     }
 

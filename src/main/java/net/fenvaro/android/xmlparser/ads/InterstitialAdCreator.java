@@ -135,7 +135,7 @@ class InterstitialAdCreator {
             public void onAdImpression() {
                 super.onAdImpression();
                 if (onInterstitialAdCallBack != null){
-                    onInterstitialAdCallBack.onAdClicked();
+                    onInterstitialAdCallBack.onAdImpression();
                 }
             }
         });

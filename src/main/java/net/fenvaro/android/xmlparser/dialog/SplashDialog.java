@@ -398,12 +398,14 @@ public class SplashDialog extends DialogFragment implements DialogInterface.OnKe
             startButton.startAnimation(slideIn);
             privacyLinearLayout.startAnimation(slideIn);
         } else {
-            // If the timer or animation has already ended, acceptance is granted here and an auto
-            // splash closes now.
+            // If the timer or animation has already ended, acceptance is granted here: an auto
+            // splash closes now, any other reports completion as its timer would have.
             if (isAnimEnd) {
                 isAccepted = true;
                 if (isAutoDismiss) {
                     dismiss();
+                } else {
+                    dismissSet();
                 }
             } else {
                 // If it hasn't ended yet, clearing isEu lets the end handler treat the user as

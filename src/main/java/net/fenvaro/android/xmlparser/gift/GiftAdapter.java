@@ -59,13 +59,16 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftItemViewHo
             }else {
                 holder.newIconImageView.setVisibility(PromotionSDK.isNew(giftEntity.getPackagename()) ?  View.VISIBLE : View.GONE);
             }
-            // The callback captures this holder; if the holder is recycled before the image
-            // arrives, the bitmap lands on whichever item the holder now shows. A null bitmap
-            // leaves the previous image in place.
-            AsyncImageLoader.loadImage(giftEntity.getIcon_imagePath(), PromotionSDK.DOWNLOAD_ICON_PATH + giftEntity.getPackagename(), new AsyncImageLoader.Callback() {
+            // The callback captures this holder, which may be recycled before the image arrives:
+            // the previous item's icon is cleared first, and the image is set only while the
+            // holder still shows this item. A null bitmap leaves the icon empty.
+            final String packageName = giftEntity.getPackagename();
+            holder.iconImageView.setImageDrawable(null);
+            holder.iconImageView.setTag(packageName);
+            AsyncImageLoader.loadImage(giftEntity.getIcon_imagePath(), PromotionSDK.DOWNLOAD_ICON_PATH + packageName, new AsyncImageLoader.Callback() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && packageName.equals(holder.iconImageView.getTag())) {
                         holder.iconImageView.setImageBitmap(bitmap);
                     }
                 }
@@ -86,12 +89,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftItemViewHo
 
     /**
      * Stores the given list itself, not a copy, so later changes by the caller show up on the next
-     * bind. Only positions 0 to size-1 of the new list are reported as changed; growth or
-     * shrinkage versus the old size is not signalled as insert or remove.
+     * bind. The whole list is reported as changed, so a longer or shorter list is shown whole.
      */
     public void submitList(List<GiftEntity> giftEntities) {
         mGiftEntities = giftEntities;
-        notifyItemRangeChanged(0, giftEntities.size());
+        notifyDataSetChanged();
     }
 
     class GiftItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

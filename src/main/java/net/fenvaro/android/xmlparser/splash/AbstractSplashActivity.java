@@ -101,7 +101,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
         appNameImageView.setVisibility(splashParams.isAppNameVisibility() ? View.VISIBLE : View.GONE);
         appNameImageView.setImageResource(splashParams.getAppNameResource());
         startButton.setBackgroundResource(splashParams.getButtonBackgroundResource());
-        startButton.setTextColor(splashParams.getButtonTextColor());
+        startButton.setTextColor(privacyPolicyCheckBox.isChecked() ? splashParams.getButtonTextColor() : splashParams.getButtonDisableTextColor());
 
         privacyTextView.setTextColor(splashParams.getAgreeTextColor());
         // A privacy text color of -1 means none was given, so the library color resource is used
@@ -162,12 +162,12 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
                 public void onAnimationEnd(Animation animation) {
                     // For an EU user who has not yet accepted, the consent controls are shown if
                     // the isEu callback has not already shown them. Every other user is sent
-                    // straight on.
+                    // straight on, unless the controls were shown: then start alone goes on.
                     if (isEu && PromotionSDK.isSplashShowAgain(AbstractSplashActivity.this)) {
                         if (startButton.getVisibility() != View.VISIBLE && privacyLinearLayout.getVisibility() != View.VISIBLE) {
                             animBottom();
                         }
-                    } else {
+                    } else if (startButton.getVisibility() != View.VISIBLE) {
                         PromotionSDK.setSplashOnFirstTime(AbstractSplashActivity.this, splashParams.isShowOnFirstTime());
                         goMain();
                     }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Insets;
 import android.media.SoundPool;
 import android.os.Environment;
@@ -51,6 +53,7 @@ import java.time.Duration;
 
 import cn.fenvaro.tools.soundmeter.R;
 import cn.fenvaro.tools.soundmeter.TestSupport;
+import cn.fenvaro.tools.soundmeter.views.MySpectrumView;
 
 /**
  * MainActivity as a user meets it after the launch: readings from the microphone stand-in
@@ -357,6 +360,18 @@ public class MeasuringScreenTest {
         activity.sharedPreferences.edit().putFloat("vibrate", 95).commit();
         TestSupport.readings(2);
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void chartMadeInCodePlotsAndDrawsReadings() {
+        start();
+        MySpectrumView chart = new MySpectrumView(activity);
+        chart.setMainActivity(activity);
+        chart.layout(0, 0, 700, 700);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888)));
+        chart.update(0.5f, 1);
+        chart.update(1f, 1);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

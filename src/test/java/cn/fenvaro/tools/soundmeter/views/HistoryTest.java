@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -302,6 +304,32 @@ public class HistoryTest {
         assertEquals(at, bar.getProgress());
         assertEquals(View.VISIBLE, r.findViewById(R.id.path_img_play).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.path_img_stop).getVisibility());
+    }
+
+    @Test
+    public void playToEndReleasesThePlayerAndAnUnplayableRecordingShowsPlay() throws Exception {
+        List<MediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String path = audio("e.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String gone = audio("gone.amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("no such file"));
+        save("E", path);
+        save("G", gone);
+        HistoryActivity a = open(null);
+        row(a, 0).findViewById(R.id.path_img_play).performClick();
+        idle(1500);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        row(a, 0).findViewById(R.id.path_img_play).performClick();
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.path_img_stop).getVisibility());
+
+        View r = row(a, 1);
+        r.findViewById(R.id.path_img_play).performClick();
+        idle(100);
+        r = row(a, 1);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.path_img_play).getVisibility());
+        assertEquals(View.GONE, r.findViewById(R.id.path_img_stop).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
     }
 
     @Test

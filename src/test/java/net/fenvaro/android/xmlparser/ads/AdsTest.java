@@ -111,9 +111,10 @@ public class AdsTest {
     }
 
     @Test
-    public void highCommonLowFallback() {
+    public void highCommonLowFallbackAndShownEvents() {
         final InterstitialAd[] last = new InterstitialAd[1];
         final boolean[] failed = new boolean[1];
+        final StringBuilder events = new StringBuilder();
         OnInterstitialAdCallBack callBack = new OnInterstitialAdCallBack() {
             @Override
             public void getInterstitialAd(InterstitialAd interstitialAd) {
@@ -123,6 +124,16 @@ public class AdsTest {
             @Override
             public void onAdFailedToLoad() {
                 failed[0] = true;
+            }
+
+            @Override
+            public void onAdClicked() {
+                events.append("clicked ");
+            }
+
+            @Override
+            public void onAdImpression() {
+                events.append("impression ");
             }
         };
         FrameLayout container = new FrameLayout(app);
@@ -136,6 +147,9 @@ public class AdsTest {
         assertFalse(failed[0]);
         assertEquals(1, container.getChildCount());
         assertNotSame(first, container.getChildAt(0));
+        last[0].show();
+        close();
+        assertEquals("impression ", events.toString());
 
         System.setProperty("ads.nofill", System.getProperty("ads.nofill") + ","
                 + AbstractApplication.get(AdType.INTERSTITIAL_LOW) + "," + AbstractApplication.get(AdType.BANNER_LOW));
