@@ -99,11 +99,16 @@ public class PromotionListTest {
         return result[0];
     }
 
-    @Test
-    public void giftActivityListsAppsAndTapOpensStorePage() throws Exception {
+    // The recommend screen over the served list
+    private GiftActivity openGiftList() throws Exception {
         load("V2/ToolAppList.xml");
         PromotionSDK.InitAppInfoList(loaded);
-        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class).setup().get();
+        return Robolectric.buildActivity(GiftActivity.class).setup().get();
+    }
+
+    @Test
+    public void giftActivityListsAppsAndTapOpensStorePage() throws Exception {
+        GiftActivity gift = openGiftList();
         RecyclerView list = gift.findViewById(R.id.promotion_gift_list);
         assertEquals(6, list.getChildCount());
         for (int i = 0; i < 6; i++) {
@@ -115,15 +120,13 @@ public class PromotionListTest {
                 shadowOf(gift).getNextStartedActivity().getDataString());
         assertFalse(PromotionSDK.isNew("com.example.tools.compass"));
         assertEquals(5, PromotionSDK.getNewCount());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, newMark(list, 1));
     }
 
     @Test
     public void giftRowsFollowAShorterListAndShowOnlyTheirOwnIcons() throws Exception {
-        load("V2/ToolAppList.xml");
-        PromotionSDK.InitAppInfoList(loaded);
-        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class).setup().get();
+        GiftActivity gift = openGiftList();
         RecyclerView list = gift.findViewById(R.id.promotion_gift_list);
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
