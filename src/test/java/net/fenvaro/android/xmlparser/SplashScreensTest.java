@@ -36,7 +36,7 @@ import net.fenvaro.android.xmlparser.splash.SplashActivity;
 import net.fenvaro.android.xmlparser.splash.SplashParams;
 import net.fenvaro.promotionsdk.R;
 
-/** Issue 6: the library's privacy screen, splash screens, EU check and consent state. */
+/** The library's privacy screen, splash screens, EU check and consent state. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreensTest {
     private final Locale locale = Locale.getDefault();

@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // constructor on the music stream. isLoadCompleted gates playback
                                 // until the sample has loaded.
                                 if (soundPool == null) {
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         soundPool = new SoundPool.Builder().setMaxStreams(1).build();
                                     } else {
                                         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (sharedPreferences.getBoolean("isEnableWarning", false)) {
                                     if (sharedPreferences.getBoolean("isEnableVoice", false)) {
                                         if (soundPool == null) {
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 soundPool = new SoundPool.Builder().setMaxStreams(1).build();
                                             } else {
                                                 soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Pool of one stream for the alert sound, loaded up front. The handler recreates it only
         // if it is null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder().setMaxStreams(1).build();
         } else {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!PromotionSDK.isRemoveAds(this)) {
             AdHelper.getInstance().showInterstitialAd();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isHasAudioPermission = CheckAudioPermission.isHasPermission(MainActivity.this);
             Log.d("reg", "isHasAudioPermission:" + isHasAudioPermission);
             if (!isHasAudioPermission) {
@@ -1749,7 +1749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The single button just dismisses the dialog.
      */
     private void showAboutDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(this.getString(R.string.about));
         if (!isLight) {
             builder.setView(R.layout.about_layout_light);
@@ -2024,7 +2024,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * 判断底部是否显示虚拟导航键
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public boolean hasNavBar(Context context) {
         // Reads the framework's config_showNavigationBar boolean. When it is present, the
         // qemu.hw.mainkeys system property can override it: "1" means no bar, "0" means a bar, and
@@ -2053,7 +2053,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private String getNavBarOverride() {
         String sNavBarOverride = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);

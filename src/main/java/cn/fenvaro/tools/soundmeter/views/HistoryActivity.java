@@ -50,7 +50,7 @@ public class HistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_history);
         // Status and navigation bar colours and the light-bar flags are applied only on API 21 and
         // up; older devices keep the theme defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             getWindow().setNavigationBarColor(Color.parseColor("#ffffff"));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -99,7 +99,7 @@ public class HistoryActivity extends BaseActivity {
                 // The path is kept in a field so the share can resume after the permission dialog
                 // or the settings screen returns.
                 HistoryActivity.this.mPath=mPath;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
                     int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
                     // A request is made only when neither storage permission is granted; holding
@@ -128,7 +128,7 @@ public class HistoryActivity extends BaseActivity {
      * are missing; shareFile turns a null URI into a toast.
      */
     public Uri getImageContentUri(File imageFile) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
             int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
             if ((REQUEST_CODE != PackageManager.PERMISSION_GRANTED) && (REQUEST_CODE_2 != PackageManager.PERMISSION_GRANTED)) {
@@ -231,7 +231,7 @@ public class HistoryActivity extends BaseActivity {
         switch (requestCode) {
             case  REQUEST_PRE_SET:
                 // 缺少权限东西,重新申请权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
                     int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
                     if ((REQUEST_CODE != PackageManager.PERMISSION_GRANTED) && (REQUEST_CODE_2 != PackageManager.PERMISSION_GRANTED)) {

@@ -48,7 +48,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * One of IDLE_STATE, PLAYING_STATE or PLAYING_PAUSED_STATE.
      */
-    private int mState=0;//播放状态
+    private int mState=IDLE_STATE;//播放状态
     /**
      * Starts at 0, so row 0 counts as the current row before anything has played.
      */

@@ -223,9 +223,9 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // 19 is KITKAT; the sticky immersive flags are reapplied on each focus gain because the
-        // system clears them when the user reveals the bars.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        // The sticky immersive flags are reapplied on each focus gain because the system clears
+        // them when the user reveals the bars.
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -331,7 +331,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
             return true;
         }
         // Before API 23 permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 final boolean permissionGranted = (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
                 if (!permissionGranted) {

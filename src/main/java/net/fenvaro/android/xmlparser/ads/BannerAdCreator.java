@@ -32,19 +32,19 @@ public class BannerAdCreator {
     public static AdView createHighBanner(@NonNull Context context, ViewGroup viewGroup,
                                                  String testDeviceId, boolean isAdaptiveBanner,
                                                  OnBannerAdsCallBack onBannerAdsCallBack) {
-        return createBannerAd(context, viewGroup, 2, testDeviceId, true, isAdaptiveBanner, onBannerAdsCallBack);
+        return createBannerAd(context, viewGroup, AdQuality.QUALITY_HIGH, testDeviceId, true, isAdaptiveBanner, onBannerAdsCallBack);
     }
 
     public static AdView createCommonBannerAd(@NonNull Context context, ViewGroup parent,
                                                  String testDeviceId,boolean isAdaptiveBanner,
                                                  OnBannerAdsCallBack onBannerAdsCallBack){
-        return createBannerAd(context, parent, 1, testDeviceId, true, isAdaptiveBanner, onBannerAdsCallBack);
+        return createBannerAd(context, parent, AdQuality.QUALITY_COMMON, testDeviceId, true, isAdaptiveBanner, onBannerAdsCallBack);
     }
 
     public static AdView createLowBannerAd(@NonNull Context context, ViewGroup parent,
                                               String testDeviceId,boolean isAdaptiveBanner,
                                               OnBannerAdsCallBack onBannerAdsCallBack){
-        return createBannerAd( context, parent, 0, testDeviceId, true, isAdaptiveBanner, onBannerAdsCallBack);
+        return createBannerAd( context, parent, AdQuality.QUALITY_LOW, testDeviceId, true, isAdaptiveBanner, onBannerAdsCallBack);
     }
 
     /**
@@ -60,12 +60,12 @@ public class BannerAdCreator {
         AdView bannerAdView = new AdView(context);
         // Without adaptive sizing, the fixed SMART_BANNER size is used.
         bannerAdView.setAdSize(isAdaptiveBanner ? getAdSize(context) : AdSize.SMART_BANNER);
-        if(quality == 2){
-            bannerAdView.setAdUnitId(AbstractApplication.get(0x00010010));
-        } else if (quality == 1){
-            bannerAdView.setAdUnitId(AbstractApplication.get(0x00010001));
+        if(quality == AdQuality.QUALITY_HIGH){
+            bannerAdView.setAdUnitId(AbstractApplication.get(AdType.BANNER_HIGH));
+        } else if (quality == AdQuality.QUALITY_COMMON){
+            bannerAdView.setAdUnitId(AbstractApplication.get(AdType.BANNER_COMMON));
         } else {
-            bannerAdView.setAdUnitId(AbstractApplication.get(0x00010000));
+            bannerAdView.setAdUnitId(AbstractApplication.get(AdType.BANNER_LOW));
         }
 
         // All public entry points pass true, so the view is not added here. It is added in
@@ -88,9 +88,9 @@ public class BannerAdCreator {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (quality == 2){
+                if (quality == AdQuality.QUALITY_HIGH){
                     Log.i("PromotionGmsAds", "load high banner successful");
-                } else if (quality == 1){
+                } else if (quality == AdQuality.QUALITY_COMMON){
                     Log.i("PromotionGmsAds", "load common banner successful");
                 } else {
                     Log.i("PromotionGmsAds", "load low banner successful");
@@ -111,23 +111,23 @@ public class BannerAdCreator {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (quality == 0){
+                if (quality == AdQuality.QUALITY_LOW){
                     Log.i("PromotionGmsAds", "load low banner failed");
                     if (onBannerAdsCallBack != null){
                         onBannerAdsCallBack.onAdFailedToLoad();
                     }
-                } else if (quality == 2){
+                } else if (quality == AdQuality.QUALITY_HIGH){
                     Log.i("PromotionGmsAds", "load high banner failed");
                     ViewGroup viewGroup1 = viewGroupReference.get();
                     if (viewGroup1 != null){
-                        createBannerAd(context, viewGroup1, 1, testDeviceId,
+                        createBannerAd(context, viewGroup1, AdQuality.QUALITY_COMMON, testDeviceId,
                                 isLoadedAdd, isAdaptiveBanner, onBannerAdsCallBack);
                     }
                 } else {
                     Log.i("PromotionGmsAds", "load common banner failed");
                     ViewGroup viewGroup1 = viewGroupReference.get();
                     if (viewGroup1 != null){
-                        createBannerAd(context, viewGroup1, 0, testDeviceId,
+                        createBannerAd(context, viewGroup1, AdQuality.QUALITY_LOW, testDeviceId,
                                 isLoadedAdd, isAdaptiveBanner, onBannerAdsCallBack);
                     }
                 }

@@ -25,17 +25,17 @@ class InterstitialAdCreator {
 
     public static void createHighInterstitialAd(@NonNull Context context, String testDeviceId,
                                                 boolean isReload, OnInterstitialAdCallBack onInterstitialAdCallBack){
-        getInterstitialAd(context, 2, testDeviceId, isReload, onInterstitialAdCallBack);
+        getInterstitialAd(context, AdQuality.QUALITY_HIGH, testDeviceId, isReload, onInterstitialAdCallBack);
     }
 
     public static void createCommonInterstitialAd(@NonNull Context context, String testDeviceId,
                                                   boolean isReload, OnInterstitialAdCallBack onInterstitialAdCallBack){
-        getInterstitialAd(context, 1, testDeviceId, isReload, onInterstitialAdCallBack);
+        getInterstitialAd(context, AdQuality.QUALITY_COMMON, testDeviceId, isReload, onInterstitialAdCallBack);
     }
 
     public static void createLowInterstitialAd(@NonNull Context context, String testDeviceId,
                                                boolean isReload, OnInterstitialAdCallBack onInterstitialAdCallBack){
-        getInterstitialAd(context, 0, testDeviceId, isReload, onInterstitialAdCallBack);
+        getInterstitialAd(context, AdQuality.QUALITY_LOW, testDeviceId, isReload, onInterstitialAdCallBack);
     }
 
     /**
@@ -51,12 +51,12 @@ class InterstitialAdCreator {
             // fallback hands over a new instance, and the latest one is the one that can load.
             onInterstitialAdCallBack.getInterstitialAd(interstitialAd);
         }
-        if(quality == 2){
-            interstitialAd.setAdUnitId(AbstractApplication.get(0x00010101));
-        } else if (quality == 1){
-            interstitialAd.setAdUnitId(AbstractApplication.get(0x00010100));
+        if(quality == AdQuality.QUALITY_HIGH){
+            interstitialAd.setAdUnitId(AbstractApplication.get(AdType.INTERSTITIAL_HIGH));
+        } else if (quality == AdQuality.QUALITY_COMMON){
+            interstitialAd.setAdUnitId(AbstractApplication.get(AdType.INTERSTITIAL_COMMON));
         } else {
-            interstitialAd.setAdUnitId(AbstractApplication.get(0x00010011));
+            interstitialAd.setAdUnitId(AbstractApplication.get(AdType.INTERSTITIAL_LOW));
         }
         loadAds(context, interstitialAd, testDeviceId);
         interstitialAd.setAdListener(new AdListener() {
@@ -64,9 +64,9 @@ class InterstitialAdCreator {
             public void onAdLoaded() {
                 super.onAdLoaded();
 
-                if (quality == 2){
+                if (quality == AdQuality.QUALITY_HIGH){
                     Log.i("PromotionGmsAds", "load high interstitialAd successful");
-                } else if (quality == 1){
+                } else if (quality == AdQuality.QUALITY_COMMON){
                     Log.i("PromotionGmsAds", "load common interstitialAd successful");
                 } else {
                     Log.i("PromotionGmsAds", "load low interstitialAd successful");
@@ -80,17 +80,17 @@ class InterstitialAdCreator {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (quality == 0){
+                if (quality == AdQuality.QUALITY_LOW){
                     Log.i("PromotionGmsAds", "load low interstitialAd failed");
                     if (onInterstitialAdCallBack != null){
                         onInterstitialAdCallBack.onAdFailedToLoad();
                     }
-                } else if (quality == 2){
+                } else if (quality == AdQuality.QUALITY_HIGH){
                     Log.i("PromotionGmsAds", "load high interstitialAd failed");
-                    getInterstitialAd(context, 1, testDeviceId, isReload, onInterstitialAdCallBack);
+                    getInterstitialAd(context, AdQuality.QUALITY_COMMON, testDeviceId, isReload, onInterstitialAdCallBack);
                 } else {
                     Log.i("PromotionGmsAds", "load common interstitialAd failed");
-                    getInterstitialAd(context, 0, testDeviceId, isReload, onInterstitialAdCallBack);
+                    getInterstitialAd(context, AdQuality.QUALITY_LOW, testDeviceId, isReload, onInterstitialAdCallBack);
                 }
             }
 

@@ -86,9 +86,9 @@ class NativeAdCreator {
     private static void loadNativeAd(final Context context, final NativeContentAdView adView, final int quality,
                                      final String testDeviceId, final OnNativeAdsCallBack onNativeAdsCallBack) {
         String adUnitId;
-        if (quality == 2) {
+        if (quality == AdQuality.QUALITY_HIGH) {
             adUnitId = AbstractApplication.get(AdType.NATIVE_HIGH);
-        } else if (quality == 1) {
+        } else if (quality == AdQuality.QUALITY_COMMON) {
             adUnitId = AbstractApplication.get(AdType.NATIVE_COMMON);
         } else {
             adUnitId = AbstractApplication.get(AdType.NATIVE_LOW);
@@ -113,7 +113,7 @@ class NativeAdCreator {
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         Log.i("PromotionGmsAds", "load native ad failed, quality " + quality);
-                        if (quality == 0) {
+                        if (quality == AdQuality.QUALITY_LOW) {
                             if (onNativeAdsCallBack != null) {
                                 onNativeAdsCallBack.onAdFailedToLoad();
                             }

@@ -24,7 +24,7 @@ public class MusicUtils {
      * 23 any exception from setRingtone is shown as a failure toast.
      */
     public static void requesTingTone(Activity context , long id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingCanWrite = Settings.System.canWrite(context);
             if (!settingCanWrite) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));

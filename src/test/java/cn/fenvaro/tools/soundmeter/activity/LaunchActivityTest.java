@@ -30,7 +30,7 @@ import net.fenvaro.android.xmlparser.PromotionSDK;
 import net.fenvaro.android.xmlparser.dialog.SplashDialog;
 import net.fenvaro.android.xmlparser.splash.SplashActivity;
 
-/** Issue 6: the launcher's consent splash, MainActivity's startup dialog and Privacy item. */
+/** The launcher's consent splash, MainActivity's startup dialog and Privacy item. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
     private ActivityController<MainActivity> main;
