@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // the count is 0.
                 PromotionSDK.startPlayIconInfo(MainActivity.this, playIconLayout, icon_img, app_info);
                 View view = mNavigationView.getMenu().findItem(R.id.nav_recommend).getActionView();
-                TextView number = (TextView) view.findViewById(R.id.tv_badge);
+                TextView number = view.findViewById(R.id.tv_badge);
                 if (!PromotionSDK.isAdEmpty() && PromotionSDK.getNewCount() > 0) {
                     number.setText(String.valueOf(PromotionSDK.getNewCount()));
                     number.setVisibility(View.VISIBLE);
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // pauseListener and onDestroy all use it.
         mRecorder = new MyMediaRecorder();
 
-        soundDiscView = (SoundDiscView) findViewById(R.id.soundDiscView);
+        soundDiscView = findViewById(R.id.soundDiscView);
         // The dial keeps a reference to this activity, and the sampling thread later calls its
         // refresh method after each accepted sample.
         soundDiscView.setMainActivity(this);
@@ -747,50 +747,50 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         soundDiscView.setLayoutParams(params);
 
-        mySpectrumView = (MySpectrumView) findViewById(R.id.mySpectrumView);
+        mySpectrumView = findViewById(R.id.mySpectrumView);
         mySpectrumView.setMainActivity(this);
 
-        currentLayout = (LinearLayout) findViewById(R.id.current_tv_layout);
-        minLayout = (LinearLayout) findViewById(R.id.min_tv_layout);
-        avgLayout = (LinearLayout) findViewById(R.id.avg_tv_layout);
-        maxLayout = (LinearLayout) findViewById(R.id.max_tv_layout);
-        maxUnitTv = (TextView) findViewById(R.id.max_unit_tv);
-        minUnitTv = (TextView) findViewById(R.id.min_unit_tv);
-        avgUnitTv = (TextView) findViewById(R.id.avg_unit_tv);
+        currentLayout = findViewById(R.id.current_tv_layout);
+        minLayout = findViewById(R.id.min_tv_layout);
+        avgLayout = findViewById(R.id.avg_tv_layout);
+        maxLayout = findViewById(R.id.max_tv_layout);
+        maxUnitTv = findViewById(R.id.max_unit_tv);
+        minUnitTv = findViewById(R.id.min_unit_tv);
+        avgUnitTv = findViewById(R.id.avg_unit_tv);
 
-        sumLayout = (CoordinatorLayout) findViewById(R.id.sum_layout);
+        sumLayout = findViewById(R.id.sum_layout);
 
-        imgLayout = (LinearLayout) findViewById(R.id.img_layout);
-        bwImg = (ImageView) findViewById(R.id.black_white_img);
-        pauseImg = (ImageView) findViewById(R.id.pause_img);
-        startImg = (ImageView) findViewById(R.id.start_img);
-        saveImg = (ImageView) findViewById(R.id.save_img);
+        imgLayout = findViewById(R.id.img_layout);
+        bwImg = findViewById(R.id.black_white_img);
+        pauseImg = findViewById(R.id.pause_img);
+        startImg = findViewById(R.id.start_img);
+        saveImg = findViewById(R.id.save_img);
         saveImg.setOnClickListener(this);
         bwImg.setOnClickListener(this);
         pauseImg.setOnClickListener(this);
         startImg.setOnClickListener(this);
 
-        mContainer = (FrameLayout) findViewById(R.id.main_container);
+        mContainer = findViewById(R.id.main_container);
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         mainLayout.setClickable(true);
         mainLayout.setFocusable(true);
         mainLayout.setOnClickListener(this);
 
 
-        chronometer = (Chronometer) findViewById(R.id.time_tv);
+        chronometer = findViewById(R.id.time_tv);
 
-        calibrateLayout = (LinearLayout) findViewById(R.id.calibrate_layout);
-        cancelBtn = (FrameLayout) findViewById(R.id.calibrate_cancel_btn);
-        okBtn = (FrameLayout) findViewById(R.id.calibrate_ok_btn);
-        addImg = (ImageView) findViewById(R.id.calibrate_add_btn);
-        reduceImg = (ImageView) findViewById(R.id.calibrate_reduce_btn);
-        calibrateTv = (TextView) findViewById(R.id.calibrate_tv);
-        calibrateTagTv = (TextView) findViewById(R.id.calibrate_tag_tv);
-        calibrateTipTv = (TextView) findViewById(R.id.calibrate_tip_tv);
-        okTv = (TextView) findViewById(R.id.ok_tv);
-        cancelTv = (TextView) findViewById(R.id.cancel_tv);
-        levelTv = (TextView) findViewById(R.id.level_tv);
+        calibrateLayout = findViewById(R.id.calibrate_layout);
+        cancelBtn = findViewById(R.id.calibrate_cancel_btn);
+        okBtn = findViewById(R.id.calibrate_ok_btn);
+        addImg = findViewById(R.id.calibrate_add_btn);
+        reduceImg = findViewById(R.id.calibrate_reduce_btn);
+        calibrateTv = findViewById(R.id.calibrate_tv);
+        calibrateTagTv = findViewById(R.id.calibrate_tag_tv);
+        calibrateTipTv = findViewById(R.id.calibrate_tip_tv);
+        okTv = findViewById(R.id.ok_tv);
+        cancelTv = findViewById(R.id.cancel_tv);
+        levelTv = findViewById(R.id.level_tv);
         levelTv.setOnClickListener(this);
 
         cancelBtn.setOnClickListener(this);
@@ -1332,13 +1332,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // converted as 20*log10(amplitude). Example: amplitude 1000
                                     // gives 60 dB, and with a +5 offset currentValue becomes 65. A
                                     // zero amplitude is skipped, which avoids log10 of 0.
-                                    World.setDbCount(20 * (float) Math.log10(volume / 1.0));
+                                    World.setDbCount(20 * (float) Math.log10(volume));
                                     currentValue = World.dbCount + calibrateValue;
                                     soundDiscView.refresh();
                                     // The spectrum gets the reading scaled over 120 dB and the
                                     // sample count divided by 10, plus 1. Example: 60 dB gives
                                     // 0.5, and 25 samples give 25/10 + 1 = 3.
-                                    mySpectrumView.update((currentValue) / 120.0f, (refreshValueTimes / 10) + 1);
+                                    mySpectrumView.update(currentValue / 120.0f, (refreshValueTimes / 10) + 1);
                                     // Sum and count are updated before refreshThreeValue, so the
                                     // average it computes already includes this sample.
                                     sumValue = sumValue + currentValue;
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         if (mDrawerLayout != null) {
             if (mDrawerLayout.isDrawerOpen(Gravity.START | Gravity.LEFT)) {
                 mDrawerLayout.closeDrawer(Gravity.START | Gravity.LEFT);
@@ -1720,7 +1720,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, GiftActivity.class));
         }
 
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.closeDrawer(Gravity.START | Gravity.LEFT);
         return true;
     }

@@ -93,29 +93,29 @@ public class SettingActivity extends BaseActivity implements LoadAppInfoListener
 
 
     private void initViews() {
-        iv_gift_cover = (GiftSwitchView) findViewById(R.id.iv_gift_cover);
-        backImg = (ImageView) findViewById(R.id.setting_back_img);
-        screenLayout = (RelativeLayout) findViewById(R.id.setting_screen_layout);
-        checkBox = (CheckBox) findViewById(R.id.setting_checkbox);
-        mediaLayout = (RelativeLayout) findViewById(R.id.media_screen_layout);
-        mediaCheckBox = (CheckBox) findViewById(R.id.media_checkbox);
-        vibrateLayout = (RelativeLayout) findViewById(R.id.setting_vibrate_layout);
-        vibrateValueTv = (TextView)findViewById(R.id.setting_vibrate_value);
+        iv_gift_cover = findViewById(R.id.iv_gift_cover);
+        backImg = findViewById(R.id.setting_back_img);
+        screenLayout = findViewById(R.id.setting_screen_layout);
+        checkBox = findViewById(R.id.setting_checkbox);
+        mediaLayout = findViewById(R.id.media_screen_layout);
+        mediaCheckBox = findViewById(R.id.media_checkbox);
+        vibrateLayout = findViewById(R.id.setting_vibrate_layout);
+        vibrateValueTv = findViewById(R.id.setting_vibrate_value);
 
-        selectWarningValueTextView = (TextView) findViewById(R.id.setting_vibrate_title_tv);
-        selectWarningValueSubTextView = (TextView) findViewById(R.id.setting_vibrate_sub_tv);
+        selectWarningValueTextView = findViewById(R.id.setting_vibrate_title_tv);
+        selectWarningValueSubTextView = findViewById(R.id.setting_vibrate_sub_tv);
 
-        enableWarningLayout = (RelativeLayout) findViewById(R.id.setting_enable_warning_layout);
-        enableWarningSubTextView = (TextView) findViewById(R.id.setting_enable_warning_sub_tv);
-        enableWarningCheckBox = (CheckBox) findViewById(R.id.setting_enable_warning_checkbox);
-        enableVibrateLayout = (RelativeLayout) findViewById(R.id.rl_enable_vibrate);
-        enableVibrateTextView = (TextView) findViewById(R.id.tv_enable_vibrate);
-        enableVibrateSubTextView = (TextView) findViewById(R.id.tv_enable_vibrate_sub);
-        enableVibrateSwitch = (Switch) findViewById(R.id.switch_vibrate);
-        enableVoiceLayout = (RelativeLayout) findViewById(R.id.rl_enable_voice);
-        enableVoiceTextView = (TextView) findViewById(R.id.tv_enable_voice);
-        enableVoiceSubTextView = (TextView) findViewById(R.id.tv_enable_voice_sub);
-        enableVoiceSwitch = (Switch) findViewById(R.id.switch_voice);
+        enableWarningLayout = findViewById(R.id.setting_enable_warning_layout);
+        enableWarningSubTextView = findViewById(R.id.setting_enable_warning_sub_tv);
+        enableWarningCheckBox = findViewById(R.id.setting_enable_warning_checkbox);
+        enableVibrateLayout = findViewById(R.id.rl_enable_vibrate);
+        enableVibrateTextView = findViewById(R.id.tv_enable_vibrate);
+        enableVibrateSubTextView = findViewById(R.id.tv_enable_vibrate_sub);
+        enableVibrateSwitch = findViewById(R.id.switch_vibrate);
+        enableVoiceLayout = findViewById(R.id.rl_enable_voice);
+        enableVoiceTextView = findViewById(R.id.tv_enable_voice);
+        enableVoiceSubTextView = findViewById(R.id.tv_enable_voice_sub);
+        enableVoiceSwitch = findViewById(R.id.switch_voice);
 
         // Stored as a float but shown as a whole number: 90.0 becomes "90", and any fraction is
         // dropped, not rounded.
@@ -268,59 +268,48 @@ public class SettingActivity extends BaseActivity implements LoadAppInfoListener
         sharedPreferences.edit().putInt("index",index).apply();
         switch (index){
             case 0:
-                int vos = 20;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos).apply();
-                vibrateValueTv.setText(String.valueOf(vos)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",20).apply();
+                vibrateValueTv.setText("20dB");
                 break;
             case 1:
-                int vos1 = 30;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos1).apply();
-                vibrateValueTv.setText(String.valueOf(vos1)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",30).apply();
+                vibrateValueTv.setText("30dB");
                 break;
             case 2:
-                int vos2 = 40;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos2).apply();
-                vibrateValueTv.setText(String.valueOf(vos2)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",40).apply();
+                vibrateValueTv.setText("40dB");
                 break;
             case 3:
-                int vos3 = 50;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos3).apply();
-                vibrateValueTv.setText(String.valueOf(vos3)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",50).apply();
+                vibrateValueTv.setText("50dB");
                 break;
             case 4:
-                int vos4 = 60;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos4).apply();
-                vibrateValueTv.setText(String.valueOf(vos4)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",60).apply();
+                vibrateValueTv.setText("60dB");
                 break;
             case 5:
-                int vos5 = 70;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos5).apply();
-                vibrateValueTv.setText(String.valueOf(vos5)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",70).apply();
+                vibrateValueTv.setText("70dB");
                 break;
             case 6:
-                int vos6 = 80;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos6).apply();
-                vibrateValueTv.setText(String.valueOf(vos6)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",80).apply();
+                vibrateValueTv.setText("80dB");
                 break;
             case 7:
-                int vos7 = 90;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos7).apply();
-                vibrateValueTv.setText(String.valueOf(vos7)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",90).apply();
+                vibrateValueTv.setText("90dB");
                 break;
             case 8:
-                int vos8 = 100;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos8).apply();
-                vibrateValueTv.setText(String.valueOf(vos8)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",100).apply();
+                vibrateValueTv.setText("100dB");
                 break;
             case 9:
-                int vos9 = 110;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos9).apply();
-                vibrateValueTv.setText(String.valueOf(vos9)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",110).apply();
+                vibrateValueTv.setText("110dB");
                 break;
             case 10:
-                int vos10 = 120;
-                sharedPreferences.edit().putFloat("vibrate",(float) vos10).apply();
-                vibrateValueTv.setText(String.valueOf(vos10)+"dB");
+                sharedPreferences.edit().putFloat("vibrate",120).apply();
+                vibrateValueTv.setText("120dB");
                 break;
         }
     }

@@ -40,8 +40,8 @@ public class CustomDialog extends Dialog {
         ((ImageView) findViewById(R.id.custom_dialog_icon)).setImageResource(iconRes);
         ((TextView) findViewById(R.id.custom_dialog_title)).setText(title);
         ((TextView) findViewById(R.id.custom_dialog_message)).setText(message);
-        Button positiveButton = (Button) findViewById(R.id.positiveButton);
-        Button negativeButton = (Button) findViewById(R.id.negativeButton);
+        Button positiveButton = findViewById(R.id.positiveButton);
+        Button negativeButton = findViewById(R.id.negativeButton);
         positiveButton.setText(positiveText);
         negativeButton.setText(negativeText);
 

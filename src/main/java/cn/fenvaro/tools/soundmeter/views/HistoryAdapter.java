@@ -240,11 +240,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * between date and time.
      */
     public static String stampToDate(long lt) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -331,8 +329,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void run(){
             if(mPlayer!=null){
-                int i=mPlayer.getCurrentPosition();
-                playProcess.setProgress(i);
+                playProcess.setProgress(mPlayer.getCurrentPosition());
                 // Reschedules itself every 100 ms while a player exists.
                 handler.postDelayed(updateSeekBarThread, 100);
             }
@@ -364,19 +361,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            deleteImg = (ImageView) itemView.findViewById(R.id.delete_img);
-            posTv = (TextView) itemView.findViewById(R.id.pos_tv);
-            startTimeTv = (TextView) itemView.findViewById(R.id.start_time_tv);
-            durationTv = (TextView) itemView.findViewById(R.id.duration_tv);
-            statuTv = (TextView) itemView.findViewById(R.id.statu_tv);
-            minTv = (TextView) itemView.findViewById(R.id.min_tv);
-            avgTv = (TextView) itemView.findViewById(R.id.avg_tv);
-            maxTv = (TextView) itemView.findViewById(R.id.max_tv);
-            shareImageView = (ImageView) itemView.findViewById(R.id.iv_share);
-            editImageView=(ImageView)itemView.findViewById(R.id.iv_edit);
-            pathTmgPlay=(ImageView)itemView.findViewById(R.id.path_img_play);
-            pathTmgStop=(ImageView)itemView.findViewById(R.id.path_img_stop);
-            pgBarAudio=(ProgressBar)itemView.findViewById(R.id.pgBar_audio);
+            deleteImg = itemView.findViewById(R.id.delete_img);
+            posTv = itemView.findViewById(R.id.pos_tv);
+            startTimeTv = itemView.findViewById(R.id.start_time_tv);
+            durationTv = itemView.findViewById(R.id.duration_tv);
+            statuTv = itemView.findViewById(R.id.statu_tv);
+            minTv = itemView.findViewById(R.id.min_tv);
+            avgTv = itemView.findViewById(R.id.avg_tv);
+            maxTv = itemView.findViewById(R.id.max_tv);
+            shareImageView = itemView.findViewById(R.id.iv_share);
+            editImageView=itemView.findViewById(R.id.iv_edit);
+            pathTmgPlay=itemView.findViewById(R.id.path_img_play);
+            pathTmgStop=itemView.findViewById(R.id.path_img_stop);
+            pgBarAudio=itemView.findViewById(R.id.pgBar_audio);
         }
     }
 
