@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * clears it, resumeListener sets it, and the calibration add and reduce buttons refuse to act
      * while it is false.
      */
-    private boolean bListener = true;
+    private boolean isListening = true;
     /**
      * Loop condition of the sampling thread. onDestroy clears it, and the thread then exits once
      * its current 100 ms sleep ends; the thread is never interrupted.
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Wall-clock millis of the last alarm start, 0 before the first alarm. The handler uses it to
      * pace vibration and sound.
      */
-    private long ribratorTime = 0;
+    private long vibratorTime = 0;
 
     /**
      * Built with the default constructor on the thread that creates the activity, so messages run
@@ -254,11 +254,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         vibrator = null;
                     }
                 } else {
-                    // First crossing: alert at once and stamp ribratorTime. The pattern
+                    // First crossing: alert at once and stamp vibratorTime. The pattern
                     // 100/400/100/400 with repeat index 2 keeps looping the last off/on pair, so
                     // vibration runs until cancel() is called. Both alerts also require the
                     // isEnableWarning preference (default false).
-                    if (ribratorTime == 0) {
+                    if (vibratorTime == 0) {
                         if (sharedPreferences.getBoolean("isEnableWarning", false)) {
                             if (sharedPreferences.getBoolean("isEnableVibrate", true)) {
                                 if (vibrator == null) {
@@ -296,16 +296,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         }
 
-                        ribratorTime = System.currentTimeMillis();
+                        vibratorTime = System.currentTimeMillis();
                     } else {
                         // Later samples above the threshold. Within 1.5 s of the last alert
                         // nothing changes and vibration keeps running. Between 1.5 s and 5 s the
                         // vibrator is cancelled. From 5 s on, the alert fires again and the timer
                         // restarts. Example: an alert at t=0, a sample at t=2 s stops vibration,
-                        // and a sample at t=5.1 s alerts again. Nothing here sets ribratorTime
+                        // and a sample at t=5.1 s alerts again. Nothing here sets vibratorTime
                         // back to 0, so later crossings also follow this timed path.
-                        if (System.currentTimeMillis() - ribratorTime > 1500) {
-                            if (System.currentTimeMillis() - ribratorTime >= 5000) {
+                        if (System.currentTimeMillis() - vibratorTime > 1500) {
+                            if (System.currentTimeMillis() - vibratorTime >= 5000) {
                                 if (sharedPreferences.getBoolean("isEnableWarning", false)) {
                                     if (sharedPreferences.getBoolean("isEnableVibrate", true)) {
                                         if (vibrator == null) {
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         }
                                     }
                                 }
-                                ribratorTime = System.currentTimeMillis();
+                                vibratorTime = System.currentTimeMillis();
                             } else {
                                 if (vibrator != null) {
                                     vibrator.cancel();
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     //权限请求回调结果
-    private void resoleRequestPermissionsResult(final Activity context, final String[] permissions,
+    private void resolveRequestPermissionsResult(final Activity context, final String[] permissions,
                                                 int[] grantResults) {
         // Each result entry is handled on its own. A granted entry resumes listening; a denied one
         // opens a non-cancelable dialog. On OK, if the system will no longer show a rationale for
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Only results for REQUEST_PERMISSION_NEED_CODE are handled; others go no further than
         // super.
         if (REQUEST_PERMISSION_NEED_CODE == permsRequestCode) {
-            resoleRequestPermissionsResult(this, permissions, grantResults);
+            resolveRequestPermissionsResult(this, permissions, grantResults);
         }
 
     }
@@ -986,13 +986,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (v == addImg) {
             // The offset changes only while listening. Increase has no upper bound. Decrease stops
             // at -30, so at -30 a further tap does nothing.
-            if (bListener) {
+            if (isListening) {
                 calibrateValue++;
             } else {
                 Toast.makeText(this, MainActivity.this.getString(R.string.can_not_calibrate_when_pause), Toast.LENGTH_SHORT).show();
             }
         } else if (v == reduceImg) {
-            if (bListener) {
+            if (isListening) {
                 if (calibrateValue > -30) {
                     calibrateValue--;
                 }
@@ -1136,9 +1136,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private File createFile(String fileName) {
         String sdcard = Environment.getExternalStorageDirectory().getPath();
         String path = sdcard + "/AudioRecord/";
-        File path1 = new File(path);
-        if (!path1.exists()) {
-            path1.mkdirs();
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         File file = new File(path + fileName);
         if (!file.exists()) {
@@ -1315,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Creates at most one sampling thread while thread is set. Later calls do nothing, and a pause
-     * only clears bListener, so the same loop idles and picks up again on resume. Samples arrive
+     * only clears isListening, so the same loop idles and picks up again on resume. Samples arrive
      * about every 100 ms, roughly ten per second.
      */
     private void startListenAudio() {
@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void run() {
                     while (isThreadRun) {
                         try {
-                            if (bListener) {
+                            if (isListening) {
                                 volume = mRecorder.getMaxAmplitude();
                                 if (volume > 0 && volume < 1000000) {
                                     // Only amplitudes strictly between 0 and 1,000,000 are used,
@@ -1349,7 +1349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            bListener = false;
+                            isListening = false;
                         }
                     }
                 }
@@ -1447,7 +1447,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Starts or resumes measurement. It posts the recording notification, swaps the start and
-     * pause buttons, sets bListener and records into segment temp<fileNumber>.amr. It does nothing
+     * pause buttons, sets isListening and records into segment temp<fileNumber>.amr. It does nothing
      * until the notification manager and the three buttons exist, which is why Start calls the
      * permission check only after initViews.
      */
@@ -1459,7 +1459,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             picture.recycle();
             startImg.setVisibility(View.GONE);
             pauseImg.setVisibility(View.VISIBLE);
-            bListener = true;
+            isListening = true;
             // createFile may return null. In that case no segment is recorded, and a long
             // toast reports the failure.
             File tmpFile = createFile("temp" + fileNumber + ".amr");
@@ -1483,7 +1483,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Stops measurement. It swaps the buttons, cancels any alarm vibration, clears bListener so
+     * Stops measurement. It swaps the buttons, cancels any alarm vibration, clears isListening so
      * the sampling loop idles, releases the recorder and freezes the chronometer. Statistics and
      * the segment list are kept for a later resume or save.
      */
@@ -1494,7 +1494,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             vibrator.cancel();
             vibrator = null;
         }
-        bListener = false;
+        isListening = false;
         mRecorder.delete();
         onRecordPause();
     }

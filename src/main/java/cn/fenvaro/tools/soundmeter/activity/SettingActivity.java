@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements LoadAppInfoListener
             sharedPreferences.edit().putBoolean("isMedia",isMedia).apply();
             mediaCheckBox.setChecked(isMedia);
         }else if(v==vibrateLayout){
-            showSelectCalibrateDilaog();
+            showSelectWarningValueDialog();
         }
         switch (v.getId()){
             case R.id.setting_enable_warning_checkbox:
@@ -234,9 +234,9 @@ public class SettingActivity extends BaseActivity implements LoadAppInfoListener
     String[] levels;
     int index = 7;
     /**
-     * Index positions match setCalibrateValue's cases: 0 is 20dB and 10 is 120dB, in steps of 10.
+     * Index positions match setWarningValue's cases: 0 is 20dB and 10 is 120dB, in steps of 10.
      */
-    private void showSelectCalibrateDilaog() {
+    private void showSelectWarningValueDialog() {
         levels = new String[]{"20dB", "30dB", "40dB", "50dB", "60dB", "70dB", "80dB", "90dB","100dB", "110dB", "120dB"};
         new AlertDialog.Builder(this).setTitle(getString(R.string.select_warning_db)).setSingleChoiceItems(levels, index, new DialogInterface.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity implements LoadAppInfoListener
         }).setPositiveButton(getString(R.string.dlg_ok),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setCalibrateValue(index);
+                setWarningValue(index);
                 dialog.dismiss();
             }
         }).create().show();
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements LoadAppInfoListener
      * 7 gives 90. An index outside 0 to 10 saves the index but leaves the threshold and its label
      * as they were.
      */
-    private void setCalibrateValue(int index){
+    private void setWarningValue(int index){
         sharedPreferences.edit().putInt("index",index).apply();
         switch (index){
             case 0:

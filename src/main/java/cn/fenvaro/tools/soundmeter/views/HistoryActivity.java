@@ -100,17 +100,17 @@ public class HistoryActivity extends BaseActivity {
                 // or the settings screen returns.
                 HistoryActivity.this.mPath=mPath;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int REQUEST_CODE = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
-                    int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
+                    int writePermission = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_STORAGE[1]);
+                    int readPermission = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_STORAGE[0]);
                     // A request is made only when neither storage permission is granted; holding
                     // either one is enough to go straight to sharing.
-                    if ((REQUEST_CODE != PackageManager.PERMISSION_GRANTED) && (REQUEST_CODE_2 != PackageManager.PERMISSION_GRANTED)) {
-                        ActivityCompat.requestPermissions(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE, PERMISSION_REQUEST_CODE);
+                    if ((writePermission != PackageManager.PERMISSION_GRANTED) && (readPermission != PackageManager.PERMISSION_GRANTED)) {
+                        ActivityCompat.requestPermissions(HistoryActivity.this, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
                     }else {
-                        OnShare(getImageContentUri(new File(mPath)));
+                        OnShare(getAudioContentUri(new File(mPath)));
                     }
                 }else {
-                    OnShare(getImageContentUri(new File(mPath)));
+                    OnShare(getAudioContentUri(new File(mPath)));
                 }
             }
         });
@@ -127,20 +127,20 @@ public class HistoryActivity extends BaseActivity {
      * On API 23 and up this returns null after firing a permission request when both permissions
      * are missing; shareFile turns a null URI into a toast.
      */
-    public Uri getImageContentUri(File imageFile) {
+    public Uri getAudioContentUri(File audioFile) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int REQUEST_CODE = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
-            int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
-            if ((REQUEST_CODE != PackageManager.PERMISSION_GRANTED) && (REQUEST_CODE_2 != PackageManager.PERMISSION_GRANTED)) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA_AND_STORAGE, PERMISSION_REQUEST_CODE);
+            int writePermission = ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[1]);
+            int readPermission = ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0]);
+            if ((writePermission != PackageManager.PERMISSION_GRANTED) && (readPermission != PackageManager.PERMISSION_GRANTED)) {
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
                 return null;
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 授權
-            return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
+            return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", audioFile);
         } else {
-            return Uri.fromFile(imageFile);
+            return Uri.fromFile(audioFile);
         }
     }
     public void OnShare(Uri uri) {
@@ -168,16 +168,16 @@ public class HistoryActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                boolean isAllat = true;
+                boolean isAllGranted = true;
                 // Either storage permission is enough to share, so a denial only counts while
                 // neither is held.
-                boolean isOneHeld = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[1]) == PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[0]) == PackageManager.PERMISSION_GRANTED;
+                boolean isOneHeld = ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[1]) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0]) == PackageManager.PERMISSION_GRANTED;
                 // The loop breaks at the first denied permission, so at most one dialog is shown
                 // per result.
                 for (int i = 0; i < grantResults.length && !isOneHeld; i++)
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        isAllat = false;
+                        isAllGranted = false;
                         // A false rationale after a denial means the system will not show the
                         // prompt again, so only the app settings page can grant it.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -213,11 +213,11 @@ public class HistoryActivity extends BaseActivity {
                         break;
                     }
 
-                if (isAllat) {
+                if (isAllGranted) {
                     // mPath is null when no share has been attempted yet, so there is nothing to
                     // resume.
                     if(mPath!=null){
-                        OnShare(getImageContentUri(new File(mPath)));
+                        OnShare(getAudioContentUri(new File(mPath)));
                     }
 
                 }
@@ -232,13 +232,13 @@ public class HistoryActivity extends BaseActivity {
             case  REQUEST_PRE_SET:
                 // 缺少权限东西,重新申请权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int REQUEST_CODE = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
-                    int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
-                    if ((REQUEST_CODE != PackageManager.PERMISSION_GRANTED) && (REQUEST_CODE_2 != PackageManager.PERMISSION_GRANTED)) {
-                        ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA_AND_STORAGE, PERMISSION_REQUEST_CODE);
+                    int writePermission = ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[1]);
+                    int readPermission = ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0]);
+                    if ((writePermission != PackageManager.PERMISSION_GRANTED) && (readPermission != PackageManager.PERMISSION_GRANTED)) {
+                        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
                     } else {
                         // Relies on mPath set by the earlier share tap.
-                        OnShare(getImageContentUri(new File(mPath)));
+                        OnShare(getAudioContentUri(new File(mPath)));
                     }
                 }
                 break;
@@ -251,10 +251,10 @@ public class HistoryActivity extends BaseActivity {
             public void OnClick(View view) {
                 switch (view.getId()) {
                     case R.id.negativeButton:
-                        int REQUEST_CODE = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE[1]);
-                        int REQUEST_CODE_2 = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE[0]);
-                        if ((REQUEST_CODE_2 != PackageManager.PERMISSION_GRANTED) && (REQUEST_CODE != PackageManager.PERMISSION_GRANTED)) {
-                            ActivityCompat.requestPermissions(HistoryActivity.this, PERMISSIONS_CAMERA_AND_STORAGE, PERMISSION_REQUEST_CODE);
+                        int writePermission = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_STORAGE[1]);
+                        int readPermission = ActivityCompat.checkSelfPermission(HistoryActivity.this, PERMISSIONS_STORAGE[0]);
+                        if ((readPermission != PackageManager.PERMISSION_GRANTED) && (writePermission != PackageManager.PERMISSION_GRANTED)) {
+                            ActivityCompat.requestPermissions(HistoryActivity.this, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
                         }
                         break;
                     case R.id.positiveButton:
@@ -273,6 +273,6 @@ public class HistoryActivity extends BaseActivity {
      * in one branch.
      */
     private static final int PERMISSION_REQUEST_CODE = 1;
-    private static String[] PERMISSIONS_CAMERA_AND_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final int REQUEST_PRE_SET = 0x0101;
 }

@@ -44,7 +44,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int PLAYING_STATE 		= 1;
     private static final int PLAYING_PAUSED_STATE 	= 2;
     private MediaPlayer mPlayer;
-    private ProgressBar playProcess;
+    private ProgressBar playProgress;
     /**
      * One of IDLE_STATE, PLAYING_STATE or PLAYING_PAUSED_STATE.
      */
@@ -126,26 +126,26 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             if (model.getPath() == null) {
-                holder.pathTmgPlay.setVisibility(View.GONE);
-                holder.pathTmgStop.setVisibility(View.GONE);
+                holder.pathImgPlay.setVisibility(View.GONE);
+                holder.pathImgStop.setVisibility(View.GONE);
                 holder.pgBarAudio.setVisibility(View.GONE);
             } else {
                 // Only the current row in PLAYING_STATE shows the stop icon and progress bar; a
                 // paused current row keeps its bar but shows play.
                 if(curPosition==position&&mState==PLAYING_STATE){
-                    holder.pathTmgPlay.setVisibility(View.GONE);
-                    holder.pathTmgStop.setVisibility(View.VISIBLE);
+                    holder.pathImgPlay.setVisibility(View.GONE);
+                    holder.pathImgStop.setVisibility(View.VISIBLE);
                     holder.pgBarAudio.setVisibility(View.VISIBLE);
                 }else {
-                    holder.pathTmgPlay.setVisibility(View.VISIBLE);
-                    holder.pathTmgStop.setVisibility(View.GONE);
+                    holder.pathImgPlay.setVisibility(View.VISIBLE);
+                    holder.pathImgStop.setVisibility(View.GONE);
                     holder.pgBarAudio.setVisibility(View.GONE);
                 }
                 if(curPosition==position&&mState==PLAYING_PAUSED_STATE){
                     holder.pgBarAudio.setVisibility(View.VISIBLE);
                 }
             }
-            holder.pathTmgPlay.setOnClickListener(new View.OnClickListener() {
+            holder.pathImgPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Switching rows stops the old player, so startPlayback creates a new one
@@ -159,20 +159,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         }
                     }
-                    holder.pathTmgPlay.setVisibility(View.GONE);
-                    holder.pathTmgStop.setVisibility(View.VISIBLE);
+                    holder.pathImgPlay.setVisibility(View.GONE);
+                    holder.pathImgStop.setVisibility(View.VISIBLE);
                     holder.pgBarAudio.setVisibility(View.VISIBLE);
                     // This row's bar becomes the target of the progress updater and must be set
                     // before startPlayback reads it.
-                    playProcess = holder.pgBarAudio;
+                    playProgress = holder.pgBarAudio;
                     startPlayback(model.getPath());
                 }
             });
-            holder.pathTmgStop.setOnClickListener(new View.OnClickListener() {
+            holder.pathImgStop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.pathTmgPlay.setVisibility(View.VISIBLE);
-                    holder.pathTmgStop.setVisibility(View.GONE);
+                    holder.pathImgPlay.setVisibility(View.VISIBLE);
+                    holder.pathImgStop.setVisibility(View.GONE);
                     pausePlayback();
                 }
             });
@@ -289,8 +289,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mPlayer.prepare();
                 mPlayer.start();
                 // The bar's max is in milliseconds, the same unit getCurrentPosition reports.
-                playProcess.setMax(mPlayer.getDuration());
-                playProcess.setProgress(0);
+                playProgress.setMax(mPlayer.getDuration());
+                playProgress.setProgress(0);
                 // Starts a 100 ms polling loop that ends only once mPlayer is null.
                 handler.post(updateSeekBarThread);
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -329,7 +329,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void run(){
             if(mPlayer!=null){
-                playProcess.setProgress(mPlayer.getCurrentPosition());
+                playProgress.setProgress(mPlayer.getCurrentPosition());
                 // Reschedules itself every 100 ms while a player exists.
                 handler.postDelayed(updateSeekBarThread, 100);
             }
@@ -351,7 +351,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        ImageView deleteImg, shareImageView, editImageView,pathTmgPlay,pathTmgStop;
+        ImageView deleteImg, shareImageView, editImageView,pathImgPlay,pathImgStop;
         TextView posTv;
         TextView startTimeTv;
         TextView durationTv;
@@ -371,8 +371,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             maxTv = itemView.findViewById(R.id.max_tv);
             shareImageView = itemView.findViewById(R.id.iv_share);
             editImageView=itemView.findViewById(R.id.iv_edit);
-            pathTmgPlay=itemView.findViewById(R.id.path_img_play);
-            pathTmgStop=itemView.findViewById(R.id.path_img_stop);
+            pathImgPlay=itemView.findViewById(R.id.path_img_play);
+            pathImgStop=itemView.findViewById(R.id.path_img_stop);
             pgBarAudio=itemView.findViewById(R.id.pgBar_audio);
         }
     }

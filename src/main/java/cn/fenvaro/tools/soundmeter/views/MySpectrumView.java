@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MySpectrumView extends View {
     private Paint mPaint;
-    private int secleft = 0;
+    private int secLeft = 0;
     private int secCenter = 6;
     private static final int centerNumber = 6;
     private int secRight = 12;
@@ -114,7 +114,7 @@ public class MySpectrumView extends View {
                 // While scrolling the labels follow the clock: at sec 20 with middleTime 6 they
                 // read 8, 14, 20.
                 secCenter = sec - middleTime;
-                secleft = sec - middleTime * 2;
+                secLeft = sec - middleTime * 2;
             } else {
                 // The first real point starts one step right of the left grid line at subWidth/7;
                 // later ones step by rectWidthAndSpaceWidth from the previous point.
@@ -127,7 +127,7 @@ public class MySpectrumView extends View {
                 // middleTime.
                 secRight = middleTime * 2;
                 secCenter = middleTime;
-                secleft = 0;
+                secLeft = 0;
             }
             postInvalidateDelayed(20);
         }
@@ -136,7 +136,7 @@ public class MySpectrumView extends View {
     /**
      * Shifts every point one step right; this is the reverse of the left shift in update.
      */
-    public synchronized void forMethod() {
+    public synchronized void shiftRight() {
 
         for (int i = 0; i < spectrumModels.size(); i++) {
             float rectWidth = spectrumModels.get(i).getWidth();
@@ -149,7 +149,7 @@ public class MySpectrumView extends View {
      * Drops only the newest point, and only once it has gone past the view's full width; throws if
      * the list is empty.
      */
-    public synchronized void reMoveMethod() {
+    public synchronized void removeLastPastWidth() {
         if (spectrumModels.get(spectrumModels.size() - 1).getWidth() >= getWidth()) {
             spectrumModels.remove(spectrumModels.size() - 1);
         }
@@ -231,7 +231,7 @@ public class MySpectrumView extends View {
 
         // getHeight()/13*13 is getHeight() rounded down to a multiple of 13, so the time labels
         // sit on the bottom edge.
-        canvas.drawText(String.valueOf(secleft), subWidth / 7, getHeight() / 13 * 13 + getPaddingTop(), mPaint);
+        canvas.drawText(String.valueOf(secLeft), subWidth / 7, getHeight() / 13 * 13 + getPaddingTop(), mPaint);
         canvas.drawText(String.valueOf(secCenter), (int) (subWidth / 7 * 3.85), getHeight() / 13 * 13 + getPaddingTop(), mPaint);
         canvas.drawText(String.valueOf(secRight), (int) (subWidth / 7 * 6.7), getHeight() / 13 * 13 + getPaddingTop(), mPaint);
         canvas.drawText("(" + getResources().getString(R.string.sec) + ")", (int) (subWidth / 7 * 6.3), (int) (getHeight() / 7 * 5.6) + addHeight, mPaint);

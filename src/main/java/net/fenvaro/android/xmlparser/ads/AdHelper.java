@@ -52,18 +52,18 @@ public class AdHelper {
 
     private String md5(String string) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(string.getBytes());
-            byte[] digest = instance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(string.getBytes());
+            byte[] digest = messageDigest.digest();
             StringBuilder stringBuilder = new StringBuilder();
             for (byte b : digest) {
                 // Masking with 255 turns a signed byte into 0..255; padding keeps two digits, e.g.
                 // 10 becomes "0a".
-                String toHexString = Integer.toHexString(b & 255);
-                while (toHexString.length() < 2) {
-                    toHexString = "0" + toHexString;
+                String hex = Integer.toHexString(b & 255);
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                stringBuilder.append(toHexString);
+                stringBuilder.append(hex);
             }
             return stringBuilder.toString();
         } catch (NoSuchAlgorithmException e) {

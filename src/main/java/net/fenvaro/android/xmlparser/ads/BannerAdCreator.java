@@ -99,12 +99,12 @@ public class BannerAdCreator {
                 if (onBannerAdsCallBack != null){
                     onBannerAdsCallBack.onAdLoaded();
                 }
-                ViewGroup viewGroup1 = viewGroupReference.get();
-                if (viewGroup1 != null){
+                ViewGroup container = viewGroupReference.get();
+                if (container != null){
                     // Clears earlier contents, such as a banner from a previous attempt, so only
                     // one banner shows.
-                    viewGroup1.removeAllViews();
-                    viewGroup1.addView(bannerAdView);
+                    container.removeAllViews();
+                    container.addView(bannerAdView);
                 }
             }
 
@@ -118,16 +118,16 @@ public class BannerAdCreator {
                     }
                 } else if (quality == AdQuality.QUALITY_HIGH){
                     Log.i("PromotionGmsAds", "load high banner failed");
-                    ViewGroup viewGroup1 = viewGroupReference.get();
-                    if (viewGroup1 != null){
-                        createBannerAd(context, viewGroup1, AdQuality.QUALITY_COMMON, testDeviceId,
+                    ViewGroup container = viewGroupReference.get();
+                    if (container != null){
+                        createBannerAd(context, container, AdQuality.QUALITY_COMMON, testDeviceId,
                                 isLoadedAdd, isAdaptiveBanner, onBannerAdsCallBack);
                     }
                 } else {
                     Log.i("PromotionGmsAds", "load common banner failed");
-                    ViewGroup viewGroup1 = viewGroupReference.get();
-                    if (viewGroup1 != null){
-                        createBannerAd(context, viewGroup1, AdQuality.QUALITY_LOW, testDeviceId,
+                    ViewGroup container = viewGroupReference.get();
+                    if (container != null){
+                        createBannerAd(context, container, AdQuality.QUALITY_LOW, testDeviceId,
                                 isLoadedAdd, isAdaptiveBanner, onBannerAdsCallBack);
                     }
                 }

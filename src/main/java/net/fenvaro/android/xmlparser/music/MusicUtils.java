@@ -23,7 +23,7 @@ public class MusicUtils {
      * screen and sets nothing; the caller must invoke it again after the user grants access. Below
      * 23 any exception from setRingtone is shown as a failure toast.
      */
-    public static void requesTingTone(Activity context , long id) {
+    public static void requestRingTone(Activity context , long id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingCanWrite = Settings.System.canWrite(context);
             if (!settingCanWrite) {
@@ -35,7 +35,7 @@ public class MusicUtils {
         } else {
             try {
                 setRingtone(context, id);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Toast.makeText(context, context.getResources().getString(R.string.ringtone_tip_fial), Toast.LENGTH_SHORT ).show();
             }
         }

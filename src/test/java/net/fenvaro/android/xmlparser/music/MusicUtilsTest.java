@@ -61,7 +61,7 @@ public class MusicUtilsTest {
     @Test
     public void withWriteSettingsTheRowBecomesTheRingtone() {
         Activity activity = withWriteSettings(AppOpsManager.MODE_ALLOWED);
-        MusicUtils.requesTingTone(activity, 5);
+        MusicUtils.requestRingTone(activity, 5);
         assertEquals("content://media/external/audio/media/5", Media.updatedUri.toString());
         assertEquals("1", Media.updated.getAsString("is_ringtone"));
         assertEquals("1", Media.updated.getAsString("is_alarm"));
@@ -73,7 +73,7 @@ public class MusicUtilsTest {
     public void withoutWriteSettingsItOpensTheSystemScreenAndSetsNothing() {
         Media.updated = null;
         Activity activity = withWriteSettings(AppOpsManager.MODE_ERRORED);
-        MusicUtils.requesTingTone(activity, 5);
+        MusicUtils.requestRingTone(activity, 5);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
         assertEquals("package:fenvaro.app.tools.soundmeter.noisedetector", intent.getDataString());
