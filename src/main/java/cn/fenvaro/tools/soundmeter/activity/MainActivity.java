@@ -1771,10 +1771,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * plain images while isLight is false and the black ones otherwise. Any other character, such
      * as the minus sign of a negative reading, leaves the ImageView without an image.
      */
-    private ImageView getTimerImage(char i) {
+    private ImageView getTimerImage(char digit) {
         ImageView img = new ImageView(this);
         ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        switch (i) {
+        switch (digit) {
             case '1':
                 if (!isLight) {
                     img.setImageResource(R.mipmap.icon_number_min_1);
@@ -1856,13 +1856,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * screen gives 77x98 for three digits and 90x120 for two. Returns null if an OutOfMemoryError
      * is thrown.
      */
-    private ImageView getTimerImageForCurrent(char i, boolean isThree) {
+    private ImageView getTimerImageForCurrent(char digit, boolean isThree) {
         try {
             ImageView img = new ImageView(this);
 
             ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(isThree ? DeviceUtil.getScreenWidth(this) / 14 : DeviceUtil.getScreenWidth(this) / 12,
                     isThree ? DeviceUtil.getScreenWidth(this) / 11 : DeviceUtil.getScreenWidth(this) / 9);
-            switch (i) {
+            switch (digit) {
                 case '1':
                     if (!isLight) {
                         img.setImageResource(R.mipmap.icon_number_1);

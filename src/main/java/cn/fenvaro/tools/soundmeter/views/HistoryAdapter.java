@@ -68,9 +68,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder( final RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof MyViewHolder) {
-            final MyViewHolder holder = (MyViewHolder) holder1;
+    public void onBindViewHolder( final RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof MyViewHolder) {
+            final MyViewHolder holder = (MyViewHolder) viewHolder;
             final History model = modelList.get(position);
             // Shown numbers are 1-based.
             holder.posTv.setText(String.valueOf(position + 1) + ".");
